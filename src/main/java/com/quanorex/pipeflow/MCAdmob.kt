@@ -37,14 +37,14 @@ open class MCAdmob : AdListener() {
     }
 
     fun onInit(context: Context, adListener: AdListener ,adView : AdView, adUnitID : String, live: Boolean, rewardedAdLoadCallback : RewardedAdLoadCallback ){
-        // SDK setup and interstitial creation run only on the first call. Later calls keep the
-        // first listener and unit ID, and ignore the adUnitID passed in.
+        // SDK setup runs only on the first call. Each call creates the interstitial for the
+        // context, listener and unit ID passed in.
         if (mInterstitialAd == null){
             MobileAds.initialize(context, "YOUR_ADMOB_APP_ID")
-            mInterstitialAd = InterstitialAd(context)
-            mInterstitialAd?.adUnitId = adUnitID
-            mInterstitialAd?.adListener = adListener
         }
+        mInterstitialAd = InterstitialAd(context)
+        mInterstitialAd?.adUnitId = adUnitID
+        mInterstitialAd?.adListener = adListener
 
         if (mRewardedAd == null) {
             mRewardedAd = RewardedAd(context, ConstantApp.rewardUnitID)
@@ -70,6 +70,9 @@ open class MCAdmob : AdListener() {
     fun showInterstitialAd(){
         if (mInterstitialAd?.isLoaded!!){
             mInterstitialAd?.show()
+        } else {
+            // Nothing to show: handled as a close, so the listener loads the next one and the page goes on.
+            mInterstitialAd?.adListener?.onAdClosed()
         }
     }
 

@@ -178,8 +178,15 @@ class MainActivity : AppCompatActivity() {
                     Log.d("TAG", "The rewarded." + reward.amount + " " + reward.type)
                 }
 
+                // Handled as a close without reward, so a new ad is loaded; the page is resumed here.
                 override fun onRewardedAdFailedToShow(errorCode: Int) {
                     isLoadAds = false
+                    onRewardedAdClosed()
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        webview.evaluateJavascript("onResume(false);", null)
+                    } else {
+                        webview.loadUrl("javascript:onResume(false);")
+                    }
                 }
             }
             MCAdmob.getInstances().mRewardedAd?.show(activityContext, adCallback)

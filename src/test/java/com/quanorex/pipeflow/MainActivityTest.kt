@@ -3,8 +3,6 @@ package com.quanorex.pipeflow
 import android.content.pm.Signature
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper.getMainLooper
-import com.google.android.gms.ads.AdListener
-import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAdCallback
 import java.time.Duration
@@ -29,9 +27,10 @@ class MainActivityTest {
         MCAdmob::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .getInternalMutablePackageInfo("com.quanorex.pipeflow").signatures = arrayOf(Signature("00"))
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        launch()
     }
+
+    private fun launch() { activity = Robolectric.buildActivity(MainActivity::class.java).setup().get() }
 
     private fun idle() = shadowOf(getMainLooper()).idle()
 
@@ -77,8 +76,16 @@ class MainActivityTest {
     fun rewardedAdErrorPaths() {
         bridge("onStartAds")
         idle()
+        val failed = MCAdmob.getInstances().mRewardedAd
         activity.adCallback!!.onRewardedAdFailedToShow(0)
         assertFalse(activity.isLoadAds)
+        assertEquals("onResume(false);", page)
+        idle()
+        assertNotSame(failed, MCAdmob.getInstances().mRewardedAd)
+        assertTrue(MCAdmob.getInstances().mRewardedAd!!.isLoaded)
+        launch()
+        bridge("onStartAds")
+        idle()
         activity.adCallback!!.onRewardedAdClosed()
         assertNull(page)
         bridge("onStartAds")
@@ -94,13 +101,17 @@ class MainActivityTest {
         closeAd()
         assertEquals("onResume(false);", page)
         assertTrue(ad.isLoaded)
-        MCAdmob.getInstances().mInterstitialAd = InterstitialAd(activity).apply {
-            adListener = object : AdListener() {
-                override fun onAdOpened() = fail("shown while not loaded")
-            }
-        }
+        launch()
         bridge("onStartAdsInter")
         idle()
+        closeAd()
+        assertEquals("onResume(false);", page)
+        launch()
+        val failed = MCAdmob.getInstances().mInterstitialAd!!.apply { isLoaded = false }
+        bridge("onStartAdsInter")
+        assertEquals("onResume(false);", page)
+        idle()
+        assertTrue(failed.isLoaded)
     }
 
     @Test
