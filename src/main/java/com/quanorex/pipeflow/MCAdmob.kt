@@ -28,7 +28,7 @@ open class MCAdmob : AdListener() {
          * Creates the shared instance lazily on first call. There is no synchronization, so call
          * it from one thread.
          */
-        fun getInstances(): MCAdmob {
+        fun getInstance(): MCAdmob {
             if (instance == null) {
                 instance = MCAdmob()
             }

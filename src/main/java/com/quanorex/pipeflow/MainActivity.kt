@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity() {
             fun onStartAdsInter(){
                 Log.d("Log", "Starting Ads")
                 runOnUiThread{
-                    MCAdmob.getInstances().showInterstitialAd()
+                    MCAdmob.getInstance().showInterstitialAd()
                 }
             }
 
@@ -101,7 +101,7 @@ class MainActivity : AppCompatActivity() {
         }, "jsObj")
         // This anonymous MCAdmob is the interstitial listener. Live is true, so requests carry no
         // test device.
-        MCAdmob.getInstances().onInit(this, object : MCAdmob() {
+        MCAdmob.getInstance().onInit(this, object : MCAdmob() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
             }
@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity() {
             override fun onAdClosed() {
                 super.onAdClosed()
                 val adRequest: AdRequest = AdRequest.Builder().build()
-                MCAdmob.getInstances().mInterstitialAd?.loadAd(adRequest)
+                MCAdmob.getInstance().mInterstitialAd?.loadAd(adRequest)
                 // evaluateJavascript exists from API 19 (KITKAT); older versions run the call
                 // through a javascript: URL.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity() {
     fun callBackReward(){
         // Shows the ad only when loaded. Otherwise the page is resumed at once so it is not left
         // waiting for an ad.
-        if (MCAdmob.getInstances().mRewardedAd!!.isLoaded) {
+        if (MCAdmob.getInstance().mRewardedAd!!.isLoaded) {
             val activityContext: Activity = this@MainActivity
             adCallback = object : RewardedAdCallback() {
                 override fun onRewardedAdOpened() {
@@ -155,11 +155,11 @@ class MainActivity : AppCompatActivity() {
                 // A RewardedAd object is shown once, so a new one is created and loaded for the
                 // next request.
                 override fun onRewardedAdClosed() {
-                    MCAdmob.getInstances().mRewardedAd = RewardedAd(
+                    MCAdmob.getInstance().mRewardedAd = RewardedAd(
                         this@MainActivity,
                         ConstantApp.rewardUnitID
                     )
-                    MCAdmob.getInstances().mRewardedAd?.loadAd(AdRequest.Builder().build(), adLoadCallback)
+                    MCAdmob.getInstance().mRewardedAd?.loadAd(AdRequest.Builder().build(), adLoadCallback)
                     // The page is resumed only if a reward was earned during this showing.
                     if (rewardItem != null){
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             }
-            MCAdmob.getInstances().mRewardedAd?.show(activityContext, adCallback)
+            MCAdmob.getInstance().mRewardedAd?.show(activityContext, adCallback)
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webview.evaluateJavascript("onResume(false);", null)

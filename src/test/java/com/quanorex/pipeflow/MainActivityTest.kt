@@ -51,14 +51,14 @@ class MainActivityTest {
         activity.assets.open("pipeflow/index.html").close()
         bridge("onStopAds")
         bridge("onFinishedWatch", "10")
-        val ads = MCAdmob.getInstances()
+        val ads = MCAdmob.getInstance()
         assertEquals(ConstantApp.intersUnitID, ads.mInterstitialAd!!.adUnitId)
         assertTrue(ads.mRewardedAd!!.isLoaded)
     }
 
     @Test
     fun rewardedAdBlocksBackThenResumesPage() {
-        val shown = MCAdmob.getInstances().mRewardedAd
+        val shown = MCAdmob.getInstance().mRewardedAd
         bridge("onStartAds")
         idle()
         activity.onBackPressed()
@@ -67,7 +67,7 @@ class MainActivityTest {
         closeAd()
         assertEquals("onResume(false);", page)
         assertFalse(activity.isLoadAds)
-        val next = MCAdmob.getInstances().mRewardedAd!!
+        val next = MCAdmob.getInstance().mRewardedAd!!
         assertNotSame(shown, next)
         assertTrue(next.isLoaded)
     }
@@ -76,13 +76,13 @@ class MainActivityTest {
     fun rewardedAdErrorPaths() {
         bridge("onStartAds")
         idle()
-        val failed = MCAdmob.getInstances().mRewardedAd
+        val failed = MCAdmob.getInstance().mRewardedAd
         activity.adCallback!!.onRewardedAdFailedToShow(0)
         assertFalse(activity.isLoadAds)
         assertEquals("onResume(false);", page)
         idle()
-        assertNotSame(failed, MCAdmob.getInstances().mRewardedAd)
-        assertTrue(MCAdmob.getInstances().mRewardedAd!!.isLoaded)
+        assertNotSame(failed, MCAdmob.getInstance().mRewardedAd)
+        assertTrue(MCAdmob.getInstance().mRewardedAd!!.isLoaded)
         launch()
         bridge("onStartAds")
         idle()
@@ -94,7 +94,7 @@ class MainActivityTest {
 
     @Test
     fun interstitialShowsWhenLoadedAndResumesPageOnClose() {
-        val ad = MCAdmob.getInstances().mInterstitialAd!!
+        val ad = MCAdmob.getInstance().mInterstitialAd!!
         bridge("onStartAdsInter")
         idle()
         assertFalse(ad.isLoaded)
@@ -107,7 +107,7 @@ class MainActivityTest {
         closeAd()
         assertEquals("onResume(false);", page)
         launch()
-        val failed = MCAdmob.getInstances().mInterstitialAd!!.apply { isLoaded = false }
+        val failed = MCAdmob.getInstance().mInterstitialAd!!.apply { isLoaded = false }
         bridge("onStartAdsInter")
         assertEquals("onResume(false);", page)
         idle()
@@ -128,7 +128,7 @@ class MainActivityTest {
     @Test
     fun showRewardedAdUsesGivenCallback() {
         var opened = false
-        MCAdmob.getInstances().showRewardedAd(activity, object : RewardedAdCallback() {
+        MCAdmob.getInstance().showRewardedAd(activity, object : RewardedAdCallback() {
             override fun onRewardedAdOpened() { opened = true }
             override fun onUserEarnedReward(reward: RewardItem) {}
         })
