@@ -1,6 +1,5 @@
 package com.quanorex.pipeflow
 
-import android.app.Activity
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
@@ -145,7 +144,6 @@ class MainActivity : AppCompatActivity() {
         // Shows the ad only when loaded. Otherwise the page is resumed at once so it is not left
         // waiting for an ad.
         if (MCAdmob.getInstance().mRewardedAd!!.isLoaded) {
-            val activityContext: Activity = this@MainActivity
             adCallback = object : RewardedAdCallback() {
                 override fun onRewardedAdOpened() {
                     isLoadAds = true
@@ -189,7 +187,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             }
-            MCAdmob.getInstance().mRewardedAd?.show(activityContext, adCallback)
+            MCAdmob.getInstance().mRewardedAd?.show(this, adCallback)
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webview.evaluateJavascript("onResume(false);", null)
